@@ -129,6 +129,7 @@ public class ObveVia
    }
 
    public void setDisplayable( Displayable next) {
+      alert = null;
       nextDisplayable = next;
       (new Thread(this)).start();
    }
