@@ -18,6 +18,7 @@ import javax.microedition.media.PlayerListener;
  * Fill-in size bytes are read before sound starts. Single player: one MMAPI player takes the whole
  * stream, reading it through this object. Otherwise the stream is read in pieces of buffer size,
  * each played by an MMAPI player of its own, the next made ready while the one before plays.
+ * Statuses go to the Playable as they come; a stream's end, on the event thread.
  */
 public final class Player extends InputStream implements Runnable, PlayerListener {
 
