@@ -236,17 +236,23 @@ extends Canvas implements Runnable, CommandListener, Playable {
 
 	/**
 	 * Slow actions queued by commandAction run here so the event thread returns and the wait form
-	 * can appear. They are picked up within one 200 ms tick.
+	 * can appear. They are picked up within one 200 ms tick, and taken off the queue before they
+	 * run, so a command queued meanwhile waits for the next tick.
 	 */
 	public final void run() {        
 		while(running){
-			if( pendingCommand != null ) {
-				if( pendingCommand.equals(testPhoneCommand) ) {
+			Command command;
+			synchronized( this ) {
+				command = pendingCommand;
+				pendingCommand = null;
+			}
+			if( command != null ) {
+				if( command.equals(testPhoneCommand) ) {
 					PhoneTest.prepare();
 					PhoneTest.execute();
-				} else if( pendingCommand.equals(hotPicksCommand) ) {
+				} else if( command.equals(hotPicksCommand) ) {
 					ObveVia.instance.setDisplayable(HotPicksForm.getInstance());
-				} else if( pendingCommand.equals(browseAdCommand) ){ 
+				} else if( command.equals(browseAdCommand) ){ 
 					// An empty URL means no ad yet, and the command is dropped silently.
 					if( AdService.lastAdUrl.length() > 0 ) {
 						try{
@@ -257,10 +263,9 @@ extends Canvas implements Runnable, CommandListener, Playable {
 							setText ("10", new StringBuffer().append("     ").append(e.toString()).append("   ").toString());
 						}
 					}
-				} else if( pendingCommand.equals(searchCommand) ) {                
+				} else if( command.equals(searchCommand) ) {                
 					ObveVia.instance.setDisplayable(SearchForm.getInstance() );
 				}
-				pendingCommand = null;                        
 			}
 			try{
 				Thread.sleep(200);
@@ -310,7 +315,7 @@ extends Canvas implements Runnable, CommandListener, Playable {
 			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
 			wForm.append(welcomeGauge);
 			ObveVia.instance.setDisplayable(wForm);
-			pendingCommand = testPhoneCommand;
+			synchronized( this ) { pendingCommand = testPhoneCommand; }
 		} else if( command.equals(hotPicksCommand) ) {
 			Form wForm = new Form("Please wait a moment");
 			Gauge welcomeGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
@@ -318,7 +323,7 @@ extends Canvas implements Runnable, CommandListener, Playable {
 			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
 			wForm.append(welcomeGauge);
 			ObveVia.instance.setDisplayable(wForm);
-			pendingCommand = hotPicksCommand;
+			synchronized( this ) { pendingCommand = hotPicksCommand; }
 		} else if( command.equals(searchCommand) ) {
 			Form wForm = new Form("Please wait a moment");
 			Gauge welcomeGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
@@ -326,10 +331,10 @@ extends Canvas implements Runnable, CommandListener, Playable {
 			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
 			wForm.append(welcomeGauge);
 			ObveVia.instance.setDisplayable(wForm);
-			pendingCommand = searchCommand;
+			synchronized( this ) { pendingCommand = searchCommand; }
 		} else if( command.equals(browseAdCommand) ) {
 			// handled by the canvas thread
-			pendingCommand = browseAdCommand;
+			synchronized( this ) { pendingCommand = browseAdCommand; }
 		} else if( command.equals( exitCommand)) { // exit
 			ObveVia.instance.exit();                
 		}

@@ -70,8 +70,8 @@ public final class SettingsForm
       if( command.equals(saveCommand)) { // save
          try{
             
-            // An empty or unparsable field throws NumberFormatException, which the catch below
-            // swallows. Nothing is saved and the canvas returns.
+            // An empty or unparsable field throws NumberFormatException, which gets the same alert
+            // as a value out of bounds below, and nothing is saved.
             int bufferSize = Integer.parseInt(bufferSizeField.getString());
             int fillInSize = Integer.parseInt(fillInSizeField.getString());
             // Lower bounds are inclusive, so 2000 and 1000 themselves pass.
@@ -93,11 +93,14 @@ public final class SettingsForm
               Thread.sleep(200);
               PlayerCanvas.getInstance().commandAction(PlayerCanvas.getInstance().playCommand, PlayerCanvas.getInstance());
             }
+         } catch(NumberFormatException e ) {
+            ObveVia.instance.setDisplayble(new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
+                                           null, AlertType.WARNING), this);
+            return;
          } catch(Exception e ) {
             e.toString();
          }
-         // The player canvas is shown both after a save and after a failed parse. getInstance also
-         // refreshes its controls.
+         // The player canvas is shown after a save. getInstance also refreshes its controls.
          ObveVia.instance.setDisplayable( PlayerCanvas.getInstance() );         
       } else if( command.equals(cancelCommand) ) { // back
           ObveVia.instance.setDisplayable( PlayerCanvas.getInstance());

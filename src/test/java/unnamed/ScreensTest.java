@@ -52,6 +52,7 @@ public class ScreensTest {
 		add("");
 		waitFor(() -> current() instanceof Alert);
 		assertEquals(0, Initializer.loadStations().length);
+		// the switches after it show no stale alert
 		for (String name : new String[] {"First", "Second", "Third"}) {
 			add(name);
 			waitFor(() -> current() == canvas);
