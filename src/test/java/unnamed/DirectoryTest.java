@@ -24,8 +24,13 @@ public class DirectoryTest {
 	}
 
 	static String lastItem(HotPicksForm form) {
-		Object item = form.get(form.size() - 1);
-		return item instanceof StringItem ? ((StringItem) item).getText() : "";
+		try {
+			Object item = form.get(form.size() - 1);
+			return item instanceof StringItem ? ((StringItem) item).getText() : "";
+		} catch (IndexOutOfBoundsException e) {
+			// the search thread is emptying the form meanwhile
+			return "";
+		}
 	}
 
 	@Test
