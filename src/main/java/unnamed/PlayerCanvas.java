@@ -24,7 +24,7 @@ public final class PlayerCanvas
 extends Canvas implements Runnable, CommandListener, Playable {
 
 	public int width, height;
-	private double scaleX, scaleY;
+	private double hScale, wScale;
 	public boolean running;
 	public boolean playing = false;
 	public Station currentStation;
@@ -102,14 +102,14 @@ extends Canvas implements Runnable, CommandListener, Playable {
 
 		sprites.put("0", new ImageSprite( "/background.jpg", 0, 0,
 		true ) );
-		int calcWidth = (((ImageSprite)sprites.get("0"))).height;
-		int calcHeight = (((ImageSprite)sprites.get("0"))).width;
+		int backgroundHeight = ((ImageSprite)sprites.get("0")).height;
+		int backgroundWidth = ((ImageSprite)sprites.get("0")).width;
 		// Ratios are computed in double. For example, a 320-pixel image dimension over a 320-pixel
 		// canvas gives 1.0. A zero canvas size gives Infinity rather than an exception.
-		scaleX = ((double)calcWidth)/(double)height;        
-		scaleY = ((double)calcHeight)/(double)width;
-		(new StringBuffer()).append("hscale = ").append(scaleX).append(", wScale = ").
-		append(scaleY).toString();        
+		hScale = (double)backgroundHeight/height;        
+		wScale = (double)backgroundWidth/width;
+		(new StringBuffer()).append("hscale = ").append(hScale).append(", wScale = ").
+		append(wScale).toString();        
 		sprites.put("1", new ImageSprite ( "/rblogo.jpg", 10, 25,
 		true ));
 		sprites.put("2", new ImageSprite ( "/rblogo.jpg", 10, 25,
@@ -145,7 +145,7 @@ extends Canvas implements Runnable, CommandListener, Playable {
 		// sizing
 		for( Enumeration e = sprites.elements(); e.hasMoreElements(); ) {
 			Widget wd = (Widget)e.nextElement();
-			wd.scale(scaleX, scaleY);           
+			wd.scale(hScale, wScale);           
 		}           
 	}
 
