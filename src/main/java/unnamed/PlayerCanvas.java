@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.ImageItem;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -73,7 +72,6 @@ extends Canvas implements Runnable, CommandListener, Playable {
 		instance.addCommand(playCommand);
 		instance.addCommand(stopCommand);
 		instance.addCommand(favoritesCommand);
-		instance.addCommand(favoritesCommand);
 		instance.addCommand(hotPicksCommand);
 		instance.addCommand(searchCommand);
 		instance.addCommand(addStationCommand);
@@ -130,16 +128,16 @@ extends Canvas implements Runnable, CommandListener, Playable {
 				,0x000000) ); // genre
 		sprites.put("10", new TextLabel ( "NEWS", 10, 152, true,
 		0xff0000)); // news ticker
-		String str = ObveVia.appFullName;
+		String appName = ObveVia.appFullName;
 		// Centres the name around x=150 at about 11 pixels per character. "obveVia 1.56" has 13
 		// characters, so 150 - 143/2 = 150 - 71 = 79. Long names clamp to 0.
-		int nx = 150 - str.length()*11/2;
-      if( nx < 0 ) {
-         nx = 0;
+		int nameX = 150 - appName.length()*11/2;
+      if( nameX < 0 ) {
+         nameX = 0;
       }
 
-		sprites.put("11", new TextLabel ( str,
-		 nx, 0, true,
+		sprites.put("11", new TextLabel ( appName,
+		 nameX, 0, true,
 				0xffffff)); // application name
 
 		// sizing
@@ -256,7 +254,7 @@ extends Canvas implements Runnable, CommandListener, Playable {
 					// An empty URL means no ad yet, and the command is dropped silently.
 					if( AdService.lastAdUrl.length() > 0 ) {
 						try{
-							((MIDlet)ObveVia.instance).platformRequest(AdService.lastAdUrl);
+							ObveVia.instance.platformRequest(AdService.lastAdUrl);
 							setText( "10", "     browser should be open   " );
 						}catch(Exception e ) {
 							(new StringBuffer()).append("browser error = ").append(e.toString()).toString();
@@ -309,28 +307,28 @@ extends Canvas implements Runnable, CommandListener, Playable {
 		} else if( command.equals(testPhoneCommand) ) {
 			// Test phone, hot picks and search first show this wait form, then leave the work to
 			// the loop through pendingCommand.
-			Form wForm = new Form("Please wait a moment");
-			Gauge welcomeGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
+			Form waitForm = new Form("Please wait a moment");
+			Gauge waitGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
 			Gauge.CONTINUOUS_RUNNING);
-			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
-			wForm.append(welcomeGauge);
-			ObveVia.instance.setDisplayable(wForm);
+			waitGauge.setLayout(ImageItem.LAYOUT_CENTER);
+			waitForm.append(waitGauge);
+			ObveVia.instance.setDisplayable(waitForm);
 			synchronized( this ) { pendingCommand = testPhoneCommand; }
 		} else if( command.equals(hotPicksCommand) ) {
-			Form wForm = new Form("Please wait a moment");
-			Gauge welcomeGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
+			Form waitForm = new Form("Please wait a moment");
+			Gauge waitGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
 			Gauge.CONTINUOUS_RUNNING);
-			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
-			wForm.append(welcomeGauge);
-			ObveVia.instance.setDisplayable(wForm);
+			waitGauge.setLayout(ImageItem.LAYOUT_CENTER);
+			waitForm.append(waitGauge);
+			ObveVia.instance.setDisplayable(waitForm);
 			synchronized( this ) { pendingCommand = hotPicksCommand; }
 		} else if( command.equals(searchCommand) ) {
-			Form wForm = new Form("Please wait a moment");
-			Gauge welcomeGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
+			Form waitForm = new Form("Please wait a moment");
+			Gauge waitGauge = new Gauge ("one moment please", false, Gauge.INDEFINITE,
 			Gauge.CONTINUOUS_RUNNING);
-			welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
-			wForm.append(welcomeGauge);
-			ObveVia.instance.setDisplayable(wForm);
+			waitGauge.setLayout(ImageItem.LAYOUT_CENTER);
+			waitForm.append(waitGauge);
+			ObveVia.instance.setDisplayable(waitForm);
 			synchronized( this ) { pendingCommand = searchCommand; }
 		} else if( command.equals(browseAdCommand) ) {
 			// handled by the canvas thread
