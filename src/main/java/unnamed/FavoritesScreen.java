@@ -151,7 +151,7 @@ public final class FavoritesScreen extends Form implements CommandListener  {
 		
 			Initializer.saveSelection(stations[currentSelected], currentSelected);
 
-			boolean wasPlaying = Player.getState().playing;
+			boolean wasPlaying = Player.getInstance().playing;
 
 			if (!wasPlaying) {
 				// start playing the selected station

@@ -54,10 +54,6 @@ public final class Player extends InputStream implements Runnable, PlayerListene
 		return instance;
 	}
 
-	public static Player getState() {
-		return instance;
-	}
-
 	public static synchronized void play(String url, Playable playable) {
 		instance.halt();
 		instance = new Player(url, playable);
