@@ -51,7 +51,7 @@ public final class AddStationForm extends Form implements CommandListener {
 		if (command.equals(saveCommand)) {
 			String name = nameField.getString().trim(), url = urlField.getString().trim();
 			if (name.length() == 0 || url.length() == 0) {
-				ObveVia.instance.setDisplayble(new Alert("Add new station", "A station needs a name and a URL",
+				ObveVia.instance.setDisplayable(new Alert("Add new station", "A station needs a name and a URL",
 						null, AlertType.WARNING), this);
 				return;
 			}
@@ -64,7 +64,7 @@ public final class AddStationForm extends Form implements CommandListener {
 			try {
 				Initializer.addStation(new Station(name, url, genreField.getString().trim(), bitrate));
 			} catch (Exception e) {
-				ObveVia.instance.setDisplayble(new Alert("Add new station", e.toString(), null, AlertType.ERROR), this);
+				ObveVia.instance.setDisplayable(new Alert("Add new station", e.toString(), null, AlertType.ERROR), this);
 				return;
 			}
 			ObveVia.instance.setDisplayable(PlayerCanvas.getInstance());

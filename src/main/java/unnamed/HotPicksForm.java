@@ -82,7 +82,7 @@ public class HotPicksForm extends Form implements CommandListener {
 			} catch (Exception e) {
 				result = e.toString();
 			}
-			ObveVia.instance.setDisplayble(new Alert("Favorites", result, null, AlertType.INFO), this);
+			ObveVia.instance.setDisplayable(new Alert("Favorites", result, null, AlertType.INFO), this);
 		} else if (command.equals(viewCommand)) {
 			ObveVia.instance.setDisplayable(StationInfoForm.show(stations[stationList.getSelectedIndex()], this));
 		}

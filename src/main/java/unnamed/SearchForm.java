@@ -40,7 +40,7 @@ public final class SearchForm extends HotPicksForm implements Runnable {
 		if (!command.equals(searchCommand)) {
 			super.commandAction(command, displayable);
 		} else if (queryField.getString().trim().length() == 0) {
-			ObveVia.instance.setDisplayble(new Alert("Search", "Type a name or genre to search for", null,
+			ObveVia.instance.setDisplayable(new Alert("Search", "Type a name or genre to search for", null,
 					AlertType.WARNING), this);
 		} else {
 			new Thread(this).start();

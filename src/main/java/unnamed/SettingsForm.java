@@ -79,7 +79,7 @@ public final class SettingsForm
                Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
                                        null, AlertType.WARNING);
                // Returns to this same form with the typed values kept, and nothing is saved.
-               ObveVia.instance.setDisplayble(alert, this);
+               ObveVia.instance.setDisplayable(alert, this);
                return;
             }
             
@@ -94,7 +94,7 @@ public final class SettingsForm
               PlayerCanvas.getInstance().commandAction(PlayerCanvas.getInstance().playCommand, PlayerCanvas.getInstance());
             }
          } catch(NumberFormatException e ) {
-            ObveVia.instance.setDisplayble(new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
+            ObveVia.instance.setDisplayable(new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
                                            null, AlertType.WARNING), this);
             return;
          } catch(Exception e ) {

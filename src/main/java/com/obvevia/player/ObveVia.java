@@ -109,7 +109,7 @@ public class ObveVia
 	   exitMIDlet();   
    }
 
-   public void setDisplayble(Alert a, Displayable next) {
+   public void setDisplayable(Alert a, Displayable next) {
       alert = a;
       nextDisplayable = next;
       (new Thread(this)).start();
