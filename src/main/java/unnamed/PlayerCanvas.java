@@ -334,7 +334,7 @@ extends Canvas implements Runnable, CommandListener, Playable {
 			// handled by the canvas thread
 			synchronized( this ) { pendingCommand = browseAdCommand; }
 		} else if( command.equals( exitCommand)) { // exit
-			ObveVia.instance.exit();                
+			ObveVia.instance.exitMIDlet();                
 		}
 	}
 

@@ -105,10 +105,6 @@ public class ObveVia
       }
    }
    
-   public void exit() {
-	   exitMIDlet();   
-   }
-
    public void setDisplayable(Alert a, Displayable next) {
       alert = a;
       nextDisplayable = next;
