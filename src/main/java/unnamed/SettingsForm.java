@@ -68,6 +68,8 @@ public final class SettingsForm
     
     public final void commandAction( Command command, Displayable displayable) {
       if( command.equals(saveCommand)) { // save
+         Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
+                                 null, AlertType.WARNING);
          try{
             
             // An empty or unparsable field throws NumberFormatException, which gets the same alert
@@ -76,8 +78,6 @@ public final class SettingsForm
             int fillInSize = Integer.parseInt(fillInSizeField.getString());
             // Lower bounds are inclusive, so 2000 and 1000 themselves pass.
             if( bufferSize < 2000 || fillInSize < 1000 ) {
-               Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
-                                       null, AlertType.WARNING);
                // Returns to this same form with the typed values kept, and nothing is saved.
                ObveVia.instance.setDisplayable(alert, this);
                return;
@@ -94,8 +94,7 @@ public final class SettingsForm
               PlayerCanvas.getInstance().commandAction(PlayerCanvas.getInstance().playCommand, PlayerCanvas.getInstance());
             }
          } catch(NumberFormatException e ) {
-            ObveVia.instance.setDisplayable(new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ",
-                                           null, AlertType.WARNING), this);
+            ObveVia.instance.setDisplayable(alert, this);
             return;
          } catch(Exception e ) {
             e.toString();
